@@ -1,0 +1,5 @@
+package com.sydetia.gamehaptics;
+
+public final class R {
+  private R() {}
+}
