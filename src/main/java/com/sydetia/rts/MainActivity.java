@@ -13,6 +13,7 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.getcapacitor.BridgeActivity;
+import com.sydetia.gamehaptics.GameHapticsPlugin;
 
 public class MainActivity extends BridgeActivity {
   private static final int GAME_BACKGROUND = 0xFF0E100C;
@@ -57,6 +58,7 @@ public class MainActivity extends BridgeActivity {
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
+    registerPlugin(GameHapticsPlugin.class);
     super.onCreate(savedInstanceState);
 
     // Extend into the short-edge display cutout on both orientations.
