@@ -39,11 +39,10 @@ public class GameHapticsPluginTest {
     bridge = MainActivityTest.launch().get().getBridge();
   }
 
-  private PluginCall play(String json) throws Exception {
+  private void play(String json) throws Exception {
     PluginCall call = new PluginCall(new JSONObject(json));
     bridge.callPluginMethod("GameHaptics", "play", call);
     assertTrue(call.isResolved());
-    return call;
   }
 
   private int lastSystemHaptic() {
