@@ -110,8 +110,8 @@ public class GameHapticsPlugin extends Plugin {
     switch (name) {
       case "LONG_PRESS": return HapticFeedbackConstants.LONG_PRESS;
       case "CLOCK_TICK": return HapticFeedbackConstants.CLOCK_TICK;
-      case "CONFIRM": return Build.VERSION.SDK_INT >= 30 ? HapticFeedbackConstants.CONFIRM : HapticFeedbackConstants.CONTEXT_CLICK;
-      case "REJECT": return Build.VERSION.SDK_INT >= 30 ? HapticFeedbackConstants.REJECT : 0;
+      case "CONFIRM": return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? HapticFeedbackConstants.CONFIRM : HapticFeedbackConstants.CONTEXT_CLICK;
+      case "REJECT": return Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? HapticFeedbackConstants.REJECT : HapticFeedbackConstants.LONG_PRESS;
       case "CONTEXT_CLICK":
       default:
         return HapticFeedbackConstants.CONTEXT_CLICK;
