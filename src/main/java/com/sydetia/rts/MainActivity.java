@@ -26,7 +26,6 @@ public class MainActivity extends BridgeActivity {
     // Only portrait gets bottom padding for the tappable system bar. In landscape
     // the navigation bars are hidden, and while the keyboard is visible no
     // padding is applied either.
-    int sideInsets = 0;
     int bottomInset = isLandscape() || insets.isVisible(WindowInsetsCompat.Type.ime())
         ? 0
         : insets.getInsets(WindowInsetsCompat.Type.tappableElement()).bottom;
@@ -34,7 +33,7 @@ public class MainActivity extends BridgeActivity {
     // Padding changes only when the value differs, which avoids a new layout pass on every inset
     // dispatch.
     if (content.getPaddingBottom() != bottomInset) {
-      content.setPadding(sideInsets, 0, sideInsets, bottomInset);
+      content.setPadding(0, 0, 0, bottomInset);
     }
     // With no padding applied, the insets pass through unchanged.
     if (bottomInset == 0) return insets;
